@@ -149,6 +149,9 @@ public class ProxyChat extends Plugin {
      */
     public void reloadChat() {
         this.chats.load();
+        // Seeds the in-memory array again, so add and remove work on what is now on disk.
+        this.chats.getArray().clear();
+        this.chats.setArray(this.chats.getList("chats"));
     }
 
     /**

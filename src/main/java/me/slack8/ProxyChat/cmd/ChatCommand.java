@@ -24,8 +24,6 @@ public class ChatCommand extends Command {
         // Needs the "ProxyChat.use" permission. Each chat also checks its own node further down.
         super("ProxyChat", "ProxyChat.use", new String[] { "globalchat", "gchat", "pc", "pchat" });
         this.pl = pl;
-        // The prefix is read once here. A later config reload leaves this copy unchanged.
-        prefix = this.color(pl.getIstanceConfig().getString("prefix"));
     }
 
     private String color(String s) {
@@ -35,6 +33,8 @@ public class ChatCommand extends Command {
 
     @Override
     public void execute(CommandSender sender, String[] args) {
+        // The prefix is read on each call, so a config reload changes it.
+        prefix = this.color(pl.getIstanceConfig().getString("prefix"));
         // A copy of the chat list taken on each call, so names added or removed are used right
         // away.
         List<String> chats = new ArrayList<String>();

@@ -18,7 +18,6 @@ public class ProxyChatAdmin extends Command{
         // Needs the "ProxyChat.admin" permission.
         super("ProxyChatAdmin", "ProxyChat.admin", new String[]{"pca", "pcadmin", "gchatadmin", "globalchatadmin"});
         this.pl = pl;
-        prefix = this.color(pl.getIstanceConfig().getString("prefix"));
     }
 
     private String color(String s) {
@@ -27,6 +26,7 @@ public class ProxyChatAdmin extends Command{
     }
     @Override
     public void execute(CommandSender sender, String[] args) {
+        prefix = this.color(pl.getIstanceConfig().getString("prefix"));
 
 
         if(args.length == 0) {
@@ -56,6 +56,7 @@ public class ProxyChatAdmin extends Command{
                 if(args.length == 1) {
                     pl.reloadChat();
                     pl.reloadConfig();
+                    prefix = this.color(pl.getIstanceConfig().getString("prefix"));
                     sender.sendMessage(TextComponent.fromLegacyText(this.color(this.pl.getIstanceConfig().getString("ReloadSuccess").replaceAll("%p", prefix))));
                 }else {
                     sender.sendMessage(TextComponent.fromLegacyText(this.color(this.pl.getIstanceConfig().getString("Error-syntax").replaceAll("&", "§").replaceAll("%s", "/ProxyChatAdmin reload").replaceAll("%p", prefix))));
