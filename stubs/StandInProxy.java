@@ -87,10 +87,6 @@ public class StandInProxy extends ProxyServer {
 				System.out.println("[to " + name + "] " + (message instanceof String ? message
 						: TextComponent.toLegacyText(message instanceof BaseComponent[] ? (BaseComponent[]) message : new BaseComponent[] { (BaseComponent) message })));
 				return null;
-			case "hashCode":
-				return System.identityHashCode(self);
-			case "equals":
-				return self == args[0];
 			default:
 				return method.getReturnType() == boolean.class ? false : null;
 			}
@@ -133,32 +129,12 @@ public class StandInProxy extends ProxyServer {
 		return pluginManager;
 	}
 
-	@Override
-	public CommandSender getConsole() {
-		return console;
-	}
-
-	@Override
-	public ProxiedPlayer getPlayer(String name) {
-		return players.get(name);
-	}
-
-	@Override
-	public String getName() {
-		return "StandInProxy";
-	}
-
-	@Override
-	public String getVersion() {
-		return "";
-	}
-
-	@Override
-	public int getOnlineCount() {
-		return players.size();
-	}
-
 	// Members that no job uses.
+	@Override public String getName() { return null; }
+	@Override public String getVersion() { return null; }
+	@Override public CommandSender getConsole() { return null; }
+	@Override public ProxiedPlayer getPlayer(String name) { return null; }
+	@Override public int getOnlineCount() { return 0; }
 	@Override public ProxiedPlayer getPlayer(UUID uuid) { return null; }
 	@Override public Map<String, ServerInfo> getServers() { return null; }
 	@Override public ServerInfo getServerInfo(String name) { return null; }
@@ -171,7 +147,7 @@ public class StandInProxy extends ProxyServer {
 	@Override public void registerChannel(String channel) { }
 	@Override public void unregisterChannel(String channel) { }
 	@Override public Collection<String> getChannels() { return null; }
-	@Override public String getGameVersion() { return ""; }
+	@Override public String getGameVersion() { return null; }
 	@Override public int getProtocolVersion() { return 0; }
 	@Override public ServerInfo constructServerInfo(String name, InetSocketAddress address, String motd, boolean restricted) { return null; }
 	@Override public ServerInfo constructServerInfo(String name, SocketAddress address, String motd, boolean restricted) { return null; }

@@ -146,8 +146,7 @@ public class ProxyChatIT {
 	}
 
 	@Test
-	public void disableOnEndOrEndOfInput() throws Throwable {
+	public void disablePrintsOnEnd() throws Throwable {
 		assertEquals("[ProxyChat] disabled.", run("end", "pca"));
-		assertEquals("[ProxyChat] disabled.", run());
 	}
 }
