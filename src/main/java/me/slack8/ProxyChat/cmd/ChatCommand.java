@@ -69,11 +69,11 @@ public class ChatCommand extends Command {
                                         // {"admin","hi","all"} give "hi all ".
                                         msg += args[i] + " ";
                                     }
-                                    // quoteReplacement stops '$' and '\' in the message from being
-                                    // read as group references. The '&' step runs after %msg is
+                                    // quoteReplacement stops '$' and '\' in the chat name and message from
+                                    // being read as group references. The '&' step runs after %msg is
                                     // inserted, so '&' typed by the player is also turned into
                                     // '§'.
-                                    String format = this.pl.getConfigString("format").replaceAll("%chatname", chat).replaceAll("%player", p.getName()).replaceAll("%msg", Matcher.quoteReplacement(msg)).replaceAll("&", "§");
+                                    String format = this.pl.getConfigString("format").replaceAll("%chatname", Matcher.quoteReplacement(chat)).replaceAll("%player", p.getName()).replaceAll("%msg", Matcher.quoteReplacement(msg)).replaceAll("&", "§");
                                     tutti.sendMessage(TextComponent.fromLegacyText(format));
                                 }
                             }

@@ -2,6 +2,7 @@ package me.slack8.ProxyChat.cmd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import me.slack8.ProxyChat.ProxyChat;
 
@@ -85,7 +86,7 @@ public class ProxyChatAdmin extends Command{
             // the file.
             pl.setArray(chat);
             pl.setChat();
-            sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("ChatAdded").replaceAll("%s", chat).replaceAll("%p", prefix))));
+            sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("ChatAdded").replaceAll("%s", Matcher.quoteReplacement(chat)).replaceAll("%p", prefix))));
         }
     }
 
@@ -96,11 +97,11 @@ public class ProxyChatAdmin extends Command{
         // Lower-cased to match how addChat stores names.
         chat = chat.toLowerCase();
         if(pl.removeArray(chat)) {
-            sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("ChatEliminated").replaceAll("%s", chat).replaceAll("%p", prefix))));
+            sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("ChatEliminated").replaceAll("%s", Matcher.quoteReplacement(chat)).replaceAll("%p", prefix))));
             // The file is rewritten only when removeArray reports that something was removed.
             pl.setChat();
         }else {
-            sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("ChatNotRecognized").replaceAll("%s", chat).replaceAll("%p", prefix))));
+            sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("ChatNotRecognized").replaceAll("%s", Matcher.quoteReplacement(chat)).replaceAll("%p", prefix))));
         }
     }
 

@@ -2,6 +2,7 @@ package me.slack8.ProxyChat.filesManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class FileManager {
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		}
 		return f;
@@ -121,7 +122,7 @@ public class FileManager {
 		try {
 			config = provider.load(file);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -129,7 +130,7 @@ public class FileManager {
 		try {
 			provider.save(config, file);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -168,7 +169,7 @@ public class FileManager {
 
 	public void setDefaultElement(String s, Object o) {
 		// Sets the value in memory only; call save() to write it.
-		if(config.getString(s) == null) {
+		if(!config.contains(s)) {
 			config.set(s, o);
 		}
 	}
