@@ -1,6 +1,5 @@
 package me.slack8.ProxyChat;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.slack8.ProxyChat.cmd.ChatCommand;
@@ -105,13 +104,9 @@ public class ProxyChat extends Plugin {
 	 * Method to get a list of chat.
 	 */
 	public List<String> getChat(){
-	    // Builds a new list on each call, so callers can change it without touching the stored
+	    // getList builds a new list on each call, so callers can change it without touching the stored
 	    // chats.
-	    List<String> result = new ArrayList<String>();
-	    for(String s : this.chats.getList("chats")) {
-	        result.add(s);
-	    }
-	    return result;
+	    return this.chats.getList("chats");
 	}
 
 	/**

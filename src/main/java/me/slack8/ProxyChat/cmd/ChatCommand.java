@@ -1,6 +1,5 @@
 package me.slack8.ProxyChat.cmd;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -35,12 +34,8 @@ public class ChatCommand extends Command {
     public void execute(CommandSender sender, String[] args) {
         // The prefix is read on each call, so a config reload changes it.
         prefix = this.color(pl.getIstanceConfig().getString("prefix"));
-        // A copy of the chat list taken on each call, so names added or removed are used right
-        // away.
-        List<String> chats = new ArrayList<String>();
-        for(String s : this.pl.getChat()) {
-            chats.add(s);
-        }
+        // The chat list is read on each call, so names added or removed are used right away.
+        List<String> chats = this.pl.getChat();
         if(!(sender instanceof ProxiedPlayer)) {
             sender.sendMessage(TextComponent.fromLegacyText(this.color(this.pl.getIstanceConfig().getString("OnlyPlayerCommand").replaceAll("%p", prefix))));
             return;

@@ -1,6 +1,5 @@
 package me.slack8.ProxyChat.cmd;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -75,8 +74,7 @@ public class ProxyChatAdmin extends Command{
      * Method to add a chat in file
      */
     public void addChat(CommandSender sender, String chat) {
-        List<String> chats = new ArrayList<String>();
-        chats = pl.getChat();
+        List<String> chats = pl.getChat();
         // Names are stored in lower case, so "Admin" counts as a duplicate of "admin".
         chat = chat.toLowerCase();
         if(chats.contains(chat)) {
