@@ -15,7 +15,7 @@ import net.md_5.bungee.config.YamlConfiguration;
 public class FileManager {
 	
 	ProxyChat pl;
-	private net.md_5.bungee.config.Configuration config;
+	private Configuration config;
 	private File file;
 	private ConfigurationProvider provider;
 	private ArrayList<String> strings;
