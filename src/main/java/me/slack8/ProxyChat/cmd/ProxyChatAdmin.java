@@ -46,7 +46,7 @@ public class ProxyChatAdmin extends Command{
                 if(args.length == 2) {
                     this.removeChat(sender, args[1]);
                 }else {
-                    sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("Error-syntax").replaceAll("&", "§").replaceAll("%p", prefix).replaceAll("%s", "/ProxyChatAdmin remove <chat name>"))));
+                    sender.sendMessage(TextComponent.fromLegacyText(this.color(pl.getIstanceConfig().getString("Error-syntax").replaceAll("%p", prefix).replaceAll("%s", "/ProxyChatAdmin remove <chat name>"))));
                 }
             break;
 
@@ -59,7 +59,7 @@ public class ProxyChatAdmin extends Command{
                     prefix = this.color(pl.getIstanceConfig().getString("prefix"));
                     sender.sendMessage(TextComponent.fromLegacyText(this.color(this.pl.getIstanceConfig().getString("ReloadSuccess").replaceAll("%p", prefix))));
                 }else {
-                    sender.sendMessage(TextComponent.fromLegacyText(this.color(this.pl.getIstanceConfig().getString("Error-syntax").replaceAll("&", "§").replaceAll("%s", "/ProxyChatAdmin reload").replaceAll("%p", prefix))));
+                    sender.sendMessage(TextComponent.fromLegacyText(this.color(this.pl.getIstanceConfig().getString("Error-syntax").replaceAll("%s", "/ProxyChatAdmin reload").replaceAll("%p", prefix))));
                 }
             break;
 
