@@ -45,7 +45,7 @@ public class ProxyChat extends Plugin {
 	     */
 		ProxyServer.getInstance().getPluginManager().registerCommand(this, new ChatCommand(this));
 		ProxyServer.getInstance().getPluginManager().registerCommand(this, new ProxyChatAdmin(this));
-		System.out.println("[ProxyChat] enabled." + " Contact me if you have any problem.");
+		System.out.println("[ProxyChat] enabled. Contact me if you have any problem.");
 	}
 
 	@Override
